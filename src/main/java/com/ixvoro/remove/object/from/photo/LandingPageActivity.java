@@ -13,7 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -83,9 +84,9 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
     // Requests any missing camera or storage permission; returns true only when both are granted
     private boolean checkPermissions() {
         List<String> listPermissionsNeeded = new ArrayList<String>();
-        int permissionCheck = a_2.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionCheck1 = a_2.a(this,
+        int permissionCheck1 = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
@@ -95,7 +96,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.app.a.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]));
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
         return true;
@@ -499,7 +500,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
                         Log.d(ContentValues.TAG, "Some permissions are not granted ask again ");
                         //permission is denied (this is the first time, when "never ask again" is not checked) so ask again explaining the usage of permission
                         // shouldShowRequestPermissionRationale will return true
-                        if (android.support.v4.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || android.support.v4.app.a.a(this, Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                             // When a rationale may be shown, OK asks again through
                             // checkPermissions. Otherwise a toast sends the user to settings.
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -1247,7 +1247,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
   }
 
   @Override
-  public final void onPickerClosed() {
+  public final void onStorageError() {
   }
 
   /**
@@ -1340,7 +1340,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
 
   /**
    * Options are passed as strings. The chosen index comes back through
-   * DialogResolutionActivity.m_selected_index in onActivityResult.
+   * DialogResolutionActivity.selectedIndex in onActivityResult.
    */
   private void showResolutionDialog() {
     Intent intent = new Intent();
@@ -2362,7 +2362,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
           // The selected index is read from a static field on the dialog activity, not from the
           // result intent.
-          int resol = DialogResolutionActivity.m_selected_index;
+          int resol = DialogResolutionActivity.selectedIndex;
           m_resolution_cancelled = false;
 
           switch (resol) {
@@ -2441,7 +2441,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         break;
       case REQUEST_SAVE_ACTIVITY:
         if (resultCode == Activity.RESULT_OK) {
-          int save_type = DialogSaveSendActivity.m_selected_index;
+          int save_type = DialogSaveSendActivity.selectedIndex;
           switch (save_type) {
             case 0:
               showDialog(DIALOG_ENTER_FILE_NAME);
@@ -2498,7 +2498,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
             // multiplies by 3 and by 140. Example: 0.2 becomes 0.11, then 0.33, giving 46. Curve 2
             // floors pressure at 0.09, then multiplies by 0.5 and by 140. Example: 1.0 gives 70.
             int brshval = MIN_BRUSH_SIZE;
-            float pressure = (float) (ModifierFactory.of(event).motionEvent.getPressure());
+            float pressure = (float) (ModifierFactory.of(event).event.getPressure());
             if (m_pressure_type == 1) {
               pressure = (float) (pressure > 0.25 ? 0.25 : pressure);
               pressure = (float) (pressure >= 0.09 ? pressure - 0.09

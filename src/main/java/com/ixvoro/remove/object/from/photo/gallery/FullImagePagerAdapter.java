@@ -48,7 +48,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // object is the view returned by instantiateItem for this page.
         container.removeView((View) object);
     }

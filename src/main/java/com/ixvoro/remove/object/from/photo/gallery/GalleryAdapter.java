@@ -41,7 +41,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Im
      * This method called when we create new view
      */
     @Override
-    public final ImageHolder a(ViewGroup c) {
+    public final ImageHolder onCreateViewHolder(ViewGroup c, int viewType) {
         // Inflated without attaching (false), so RecyclerView can add the view itself.
         View view = LayoutInflater.from(c.getContext())
                 .inflate(R.layout.gallery_recycler_item, c, false);

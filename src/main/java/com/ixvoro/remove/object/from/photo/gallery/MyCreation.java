@@ -44,7 +44,7 @@ public class MyCreation extends Activity {
         recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
         emptyView = (TextView) findViewById(R.id.text_view);
 
-        layoutManager = new GridLayoutManager();
+        layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
         images = new ArrayList<GalleryItem>();

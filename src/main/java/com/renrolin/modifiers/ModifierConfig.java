@@ -1,0 +1,5 @@
+package com.renrolin.modifiers;
+
+public final class ModifierConfig {
+    public static boolean flag;
+}
