@@ -1,0 +1,9 @@
+// Stand-in for the ad SDK's initialisation entry point (not rebuilt here).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class i {
+    public static void a(Context context, String appId) {
+    }
+}
