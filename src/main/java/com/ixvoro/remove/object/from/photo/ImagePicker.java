@@ -143,11 +143,11 @@ public final class ImagePicker {
                     return;
                 }
                 MediaUtils.logMessage("touchretouch", "bmp w = " + bmp.getWidth() + ", h = " + bmp.getHeight());
-                boolean error1 = bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.pathSeparator).append("share_t.jpg").toString()));
+                boolean error1 = bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString()));
                 if (!error1) {
                     MediaUtils.logMessage("touchretouch", "haven't saved");
                 }
-                this.listener.onImageReady(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.pathSeparator).append("share_t.jpg").toString(), null, 703);
+                this.listener.onImageReady(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString(), null, 703);
                 return;
             } catch (FileNotFoundException e) {
                 // These failures return without calling the listener.
