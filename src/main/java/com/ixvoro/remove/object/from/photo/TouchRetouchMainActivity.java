@@ -28,7 +28,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1071,7 +1070,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
     ImageButton button = (ImageButton) findViewById(id);
     if (((Boolean) button.getTag()).booleanValue()) {
       button.setTag(Boolean.valueOf(false));
-      button.setImageState(new int[] {}, false);
+      button.setImageState(new int[] {}, true);
     }
   }
 
@@ -1931,8 +1930,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                       intent.setType("image/*");
                       startActivityForResult(intent, GALLERY_REQUEST_CODE);
                     } else if (which == 1) {
-                      startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-                          CAMERA_REQUEST_CODE);
+                      imageLoader.openCamera();
                     }
                   }
 
