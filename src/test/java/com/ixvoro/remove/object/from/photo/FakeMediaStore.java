@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 /**
  * Plays the device's MediaStore for the "media" authority: an inserted row gets a file under
  * external storage (where a camera writes the photo), and a query of that row answers its _data and
- * orientation columns (other queries find nothing); the orientation is unknown (null), as for a fresh photo.
+ * orientation columns (other queries find nothing); with no photo file set, storage is gone and the
+ * insert is refused; the orientation is unknown (null), as for a fresh photo.
  */
 public class FakeMediaStore extends ContentProvider {
     static final Uri ROW = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
@@ -35,7 +36,7 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ROW;
+        return photo == null ? null : ROW;
     }
 
     @Override
