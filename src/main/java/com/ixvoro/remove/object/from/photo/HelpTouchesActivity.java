@@ -51,7 +51,7 @@ public class HelpTouchesActivity extends Activity implements View.OnLongClickLis
 
 			View TwoFingerMoveTitle = findViewById(R.id.TwoFingerMoveTitle);
 
-			View TwoFingerMoveText = findViewById(R.id.TwoFingerMoveTitle);
+			View TwoFingerMoveText = findViewById(R.id.TwoFingerMoveText);
 			View PinchTitle = findViewById(R.id.PinchTitle);
 			View PinchText = findViewById(R.id.PinchText);
 			TwoFingerMoveText.setVisibility(android.view.View.GONE);
