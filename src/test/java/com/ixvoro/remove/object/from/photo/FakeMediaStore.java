@@ -5,6 +5,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +29,14 @@ public class FakeMediaStore extends ContentProvider {
         photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
         photo.getParentFile().mkdirs();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
+
+    /** Plays the camera: writes the photo, with the EXIF orientation 6 (a quarter turn) a camera gives it. */
+    static void takePhoto(int width, int height) throws Exception {
+        TouchRetouchMainActivityTest.picture("DCIM/photo.jpg", width, height, Bitmap.CompressFormat.JPEG);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
     }
 
     @Override

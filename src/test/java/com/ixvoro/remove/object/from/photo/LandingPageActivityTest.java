@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -106,10 +105,7 @@ public class LandingPageActivityTest {
         assertFalse(enabled(R.id.CameraBtn));
         assertFalse(enabled(R.id.GalleryBtn));
 
-        TouchRetouchMainActivityTest.picture("DCIM/photo.jpg", 64, 48, Bitmap.CompressFormat.JPEG);
-        ExifInterface exif = new ExifInterface(FakeMediaStore.photo.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
-        exif.saveAttributes();
+        FakeMediaStore.takePhoto(64, 48);
         shadowOf(landing).receiveResult(camera, Activity.RESULT_OK, null);
         Intent editor = nextStarted();
         assertEquals(TouchRetouchMainActivity.class.getName(), editor.getComponent().getClassName());

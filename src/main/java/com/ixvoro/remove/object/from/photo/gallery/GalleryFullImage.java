@@ -2,9 +2,9 @@ package com.ixvoro.remove.object.from.photo.gallery;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
+import com.ixvoro.remove.object.from.photo.MediaUtils;
 import com.ixvoro.remove.object.from.photo.R;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public class GalleryFullImage extends Activity {
         setContentView(R.layout.activity_gallery_full_image);
 
         ArrayList<GalleryItem> images = new ArrayList<GalleryItem>();
-        File[] list = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/touchretouch").listFiles();
+        File[] list = new File(MediaUtils.getAppDir()).listFiles();
         if (list != null) {
             for (int i = list.length - 1; i >= 0; i--) {
                 images.add(new GalleryItem(list[i].getAbsolutePath()));
