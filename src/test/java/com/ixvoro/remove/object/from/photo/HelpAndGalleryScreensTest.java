@@ -22,6 +22,7 @@ import com.ixvoro.remove.object.from.photo.gallery.GalleryFullImage;
 import com.ixvoro.remove.object.from.photo.gallery.MyCreation;
 import com.renrolin.modifiers.ModifierFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The help screens, the support dialog, my creations with its full-screen pager, and the modifiers. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +66,18 @@ public class HelpAndGalleryScreensTest {
     // J6
     @Test
     public void creationsListTheSavedPicturesAndOpenTheTappedOneFullScreen() throws Exception {
-        MyCreation empty = Robolectric.setupActivity(MyCreation.class);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.text_view).getVisibility());
-        assertEquals(View.GONE, empty.findViewById(R.id.gallery_recycler_view).getVisibility());
+        ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class).setup();
+        MyCreation creations = controller.get();
+        assertEquals(View.VISIBLE, creations.findViewById(R.id.text_view).getVisibility());
+        assertEquals(View.GONE, creations.findViewById(R.id.gallery_recycler_view).getVisibility());
 
         for (int width = 40; width <= 60; width += 10) {
             TouchRetouchMainActivityTest.picture("touchretouch/" + width + ".jpg", width, 30, Bitmap.CompressFormat.JPEG);
         }
-        MyCreation creations = Robolectric.setupActivity(MyCreation.class);
+        new File(MediaUtils.getAppDir(), ".temp").mkdir();
+        controller.pause().stop().restart().start().resume();
         RecyclerView grid = (RecyclerView) creations.findViewById(R.id.gallery_recycler_view);
+        assertEquals(View.VISIBLE, grid.getVisibility());
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);

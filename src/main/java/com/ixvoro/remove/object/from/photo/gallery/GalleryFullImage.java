@@ -25,7 +25,9 @@ public class GalleryFullImage extends Activity {
         File[] list = new File(MediaUtils.getAppDir()).listFiles();
         if (list != null) {
             for (int i = list.length - 1; i >= 0; i--) {
-                images.add(new GalleryItem(list[i].getAbsolutePath()));
+                if (list[i].isFile()) {
+                    images.add(new GalleryItem(list[i].getAbsolutePath()));
+                }
             }
         }
 

@@ -70,10 +70,12 @@ public class MyCreation extends Activity {
         }
         if (file.isDirectory()) {
             galleryFind = true;
-            // Subdirectories such as .temp are listed and added like image files.
+            // Only files are added: subdirectories such as .temp are skipped.
             File list[] = file.listFiles();
             for (int i = list.length - 1; i >= 0; i--) {
-                images.add(new GalleryItem(list[i].getAbsolutePath()));
+                if (list[i].isFile()) {
+                    images.add(new GalleryItem(list[i].getAbsolutePath()));
+                }
             }
         }
 
@@ -95,6 +97,7 @@ public class MyCreation extends Activity {
             recyclerView.setVisibility(View.GONE);
         } else {
             recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
         }
     }
