@@ -827,8 +827,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
           TouchRetouchLib.SetEditTool(5,
               ((SeekBar) m_parent.findViewById(R.id.seekBar))
                   .getProgress());
-          TouchRetouchLib.SetCloneStampType(m_parent.m_btn_mode_id,
-              m_parent.m_btn_flip_id);
+          TouchRetouchLib.SetCloneStampType(m_parent.m_btn_mode_id
+              - R.id.BtnCloneMode1, m_parent.m_btn_flip_id - R.id.BtnFlipMode1);
           break;
       }
     }
@@ -1370,13 +1370,13 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
     if (bigSide >= 640) {
       ++num;
     }
-    if (bigSide >= 1280) {
+    if (ceilDivide(bigSide, 2) >= 640) {
       ++num;
     }
-    if (bigSide >= 2560) {
+    if (ceilDivide(bigSide, 4) >= 640) {
       ++num;
     }
-    if (bigSide >= 5120) {
+    if (ceilDivide(bigSide, 8) >= 640) {
       ++num;
     }
     // Images under 640 on both sides still get one entry.

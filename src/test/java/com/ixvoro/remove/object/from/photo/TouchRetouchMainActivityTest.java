@@ -170,14 +170,14 @@ public class TouchRetouchMainActivityTest {
 
     @Test
     public void otherFormatsAreSentAsTiles() throws Exception {
-        open(picture("photo.png", 1000, 700, Bitmap.CompressFormat.PNG), "0");
-        assertEquals(Arrays.asList("original (1000x700)"), chooseResolution(0));
+        open(picture("photo.png", 1279, 700, Bitmap.CompressFormat.PNG), "0");
+        assertEquals(Arrays.asList("original (1279x700)", "low (640x350)"), chooseResolution(0));
         int before = textures;
         renderer.onDrawFrame(gl);
-        assertEquals(2, TouchRetouchMainActivity.m_tiles_x);
+        assertEquals(3, TouchRetouchMainActivity.m_tiles_x);
         assertEquals(2, TouchRetouchMainActivity.m_tiles_y);
-        assertEquals(4, textures - before);
-        assertEquals(1000, TouchRetouchLib.picture.getWidth());
+        assertEquals(6, textures - before);
+        assertEquals(1279, TouchRetouchLib.picture.getWidth());
         assertEquals(700, TouchRetouchLib.picture.getHeight());
     }
 
@@ -235,6 +235,9 @@ public class TouchRetouchMainActivityTest {
         click(R.id.BtnFlipMode2);
         assertTrue(checked(R.id.BtnFlipMode2));
         assertFalse(checked(R.id.BtnFlipMode1));
+        assertEquals(2, TouchRetouchLib.cloneMode);
+        assertEquals(1, TouchRetouchLib.cloneFlip);
+        renderer.onSurfaceCreated(gl, null);
         assertEquals(2, TouchRetouchLib.cloneMode);
         assertEquals(1, TouchRetouchLib.cloneFlip);
     }
