@@ -68,7 +68,7 @@ public final class ImagePicker {
         // Uri when no data came back, then the Uri in data. Every path reports what 702.
         if (this.tempPhotoFile.exists()) {
             MediaUtils.logMessage("touchretouch", "m_photo exists... " + this.tempPhotoFile.getAbsolutePath());
-            this.listener.onImageReady(this.tempPhotoFile.getAbsolutePath(), MediaUtils.queryOrientationFromUri(data.getData(), this.activity), 702);
+            this.listener.onImageReady(this.tempPhotoFile.getAbsolutePath(), MediaUtils.queryOrientationFromUri(data == null ? this.capturedImageUri : data.getData(), this.activity), 702);
         } else {
             MediaUtils.logMessage("touchretouch", "m_photo doesn't exist... take data");
             String path;
@@ -143,7 +143,9 @@ public final class ImagePicker {
                     return;
                 }
                 MediaUtils.logMessage("touchretouch", "bmp w = " + bmp.getWidth() + ", h = " + bmp.getHeight());
-                boolean error1 = bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString()));
+                FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString());
+                boolean error1 = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 if (!error1) {
                     MediaUtils.logMessage("touchretouch", "haven't saved");
                 }

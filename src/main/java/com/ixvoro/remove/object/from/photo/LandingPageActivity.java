@@ -341,12 +341,10 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
         this.imagePicker = new ImagePicker();
         this.imagePicker.attach(this);
         MediaUtils.logMessage("touchretouch", "locale = " + Locale.getDefault().getLanguage());
-        // Below API 11 the screen is locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT) and
-        // setup ends here. On these versions interstitialAd is never created.
+        // Below API 11 the screen is locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             MediaUtils.logMessage("touchretouch", "sdk_int < 11");
             setRequestedOrientation(1);
-            return;
         } else {
             MediaUtils.logMessage("touchretouch", "sdk_int >>>> 11");
             // smallestScreenWidthDp exists from API 13 on. Screens under 600dp are held in
@@ -438,6 +436,10 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
         }
         if (cache_dir != null) {
             File[] files = cache_dir.listFiles();
+            // listFiles gives null when the folder can't be read: nothing is deleted then.
+            if (files == null) {
+                files = new File[0];
+            }
             MediaUtils.logMessage("touchretouch", "List of files to delete " + files.length);
             // Only direct children are deleted. A failed delete, such as a non-empty subfolder, is
             // logged and skipped.

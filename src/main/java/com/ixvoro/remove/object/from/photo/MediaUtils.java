@@ -54,6 +54,7 @@ public final class MediaUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line).append(LINE_SEP);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -129,6 +130,7 @@ public final class MediaUtils {
                 cursor.moveToFirst();
                 result = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
             }
         } catch (Exception e) {
             Log.w("touchretouch", "Catched exception");
@@ -190,6 +192,7 @@ public final class MediaUtils {
                         cursor.moveToFirst();
                         result = cursor.getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        cursor.close();
                     }
                     Log.w("touchretouch", "path = " + String.valueOf(result));
                 } else if (uri.toString().contains("/sdcard")) {
@@ -242,6 +245,7 @@ public final class MediaUtils {
                 cursor.moveToFirst();
                 result = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                cursor.close();
             }
         } catch (Exception e) {
             Log.w("touchretouch", "Can't take image orientation");
@@ -305,6 +309,7 @@ public final class MediaUtils {
                 cursor.moveToFirst();
                 result = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
+                cursor.close();
             }
         } catch (Exception e) {
 

@@ -17,6 +17,7 @@ public class SplashActivity extends Activity {
      * 3000 ms, which is 3 seconds.
      */
     private long splashDelay = 3000L;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -36,7 +37,7 @@ public class SplashActivity extends Activity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && getResources().getConfiguration().smallestScreenWidthDp < 600) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, LandingPageActivity.class));
@@ -45,5 +46,12 @@ public class SplashActivity extends Activity {
                 SplashActivity.this.finish();
             }
         }, this.splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends drops the pending switch to the landing page.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -258,8 +258,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       MediaUtils.logMessage(TAG, "creating OpenGL ES 2.0 context");
       // Stale EGL errors are drained first, so anything logged after creation comes from
       // eglCreateContext.
-      while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
-        int error = egl.eglGetError();
+      int error;
+      while ((error = egl.eglGetError()) != EGL10.EGL_SUCCESS) {
         Log.e(TAG,
             String.format("%s: EGL error: 0x%x",
                 "Before eglCreateContext", error));
@@ -271,8 +271,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       };
       EGLContext context = egl.eglCreateContext(display, config,
           EGL10.EGL_NO_CONTEXT, attrib_list);
-      while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
-        int error = egl.eglGetError();
+      while ((error = egl.eglGetError()) != EGL10.EGL_SUCCESS) {
         Log.e(TAG,
             String.format("%s: EGL error: 0x%x",
                 "After eglCreateContext", error));
@@ -1784,8 +1783,14 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       zoomPanel.setVisibility(View.VISIBLE);
     }
     MediaUtils.logMessage("touchretouch", "checked multitouch");
-    TextView cloneTip = (TextView) findViewById(R.id.toolTipClone);
-    cloneTip.setMaxWidth(findViewById(R.id.BtnLasso).getWidth());
+    final TextView cloneTip = (TextView) findViewById(R.id.toolTipClone);
+    // Views have their widths only after the first layout, so the limit is set then.
+    cloneTip.post(new Runnable() {
+      @Override
+      public void run() {
+        cloneTip.setMaxWidth(findViewById(R.id.BtnLasso).getWidth());
+      }
+    });
 
     imageLoader = new ImagePicker();
     imageLoader.attach(this);
@@ -1846,6 +1851,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
   @Override
   protected void onDestroy() {
     MediaUtils.logMessage("touchetouch", "OnDestroy");
+    stopRefreshTimer();
     TouchRetouchLib.destroyResources();
     MediaUtils.logMessage("touchretouch", "super.onDestroy()");
     super.onDestroy();
@@ -2192,8 +2198,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    enqueueAction(new EditAction(ACTION_SEND_MAIL));
                     showProgress();
+                    enqueueAction(new EditAction(ACTION_SEND_MAIL));
                   }
                 });
         sendEmailPopUp = builder.setNegativeButton(
@@ -2517,7 +2523,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         // panel.
         if (MotionEvent.ACTION_MOVE == event.getAction()
             && (isAddedPanelVisible())
-            && (((int) event.getY(i)) > m_screen_height
+            && (((int) event.getY(i)) > getResources().getDisplayMetrics().heightPixels
             - (findViewById(R.id.bottomPanel).getHeight() + (findViewById(R.id.addedPanel).getHeight())) - 15)) {
           hidePanel(PANEL_ADDED);
         }
@@ -2567,11 +2573,11 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         showDialog(DIALOG_SELECT_OPEN_SOURCE);
       }
     } else if (v == findViewById(R.id.BtnUndo)) {
+      showProgress();
       enqueueAction(new EditAction(ACTION_UNDO));
-      showProgress();
     } else if (v == findViewById(R.id.BtnRedo)) {
-      enqueueAction(new EditAction(ACTION_REDO));
       showProgress();
+      enqueueAction(new EditAction(ACTION_REDO));
     } else if (v == findViewById(R.id.BtnLasso)) {
       showToolTip(getString(R.string.text_tool_lasso), R.id.toolTipLasso);
       hidePanel(PANEL_ADDED);
@@ -2636,8 +2642,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       showToolTip(getString(R.string.text_tool_go), R.id.toolTipGo);
       // Processing is queued only if something is selected. The tool then switches back to move.
       if (TouchRetouchLib.CheckSmthWasSelected()) {
-        enqueueAction(new EditAction(ACTION_PROCESS));
         showProgress();
+        enqueueAction(new EditAction(ACTION_PROCESS));
         selectMoveTool(false);
       }
     } else if (v == findViewById(R.id.BtnClone)) {
@@ -2668,7 +2674,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       showSaveOptions(true);
     } else if (v == findViewById(R.id.BtnClearAll)) {
       showToolTip(getString(R.string.text_tool_erase_all),
-          R.id.toolTipTarget);
+          R.id.toolTipClearAll);
       showProgress();
       enqueueAction(new EditAction(ACTION_CLEAR_ALL));
     } else if (v == findViewById(R.id.BtnCloneTarget)) {

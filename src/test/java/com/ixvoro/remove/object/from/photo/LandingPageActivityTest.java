@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /** The landing page as the splash opens it; the test plays the user, the permissions and the other apps. */
@@ -117,6 +118,15 @@ public class LandingPageActivityTest {
         shadowOf(landing).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertTrue(enabled(R.id.CameraBtn));
         assertTrue(enabled(R.id.GalleryBtn));
+
+        // An HTC camera writes the photo to the given file and may return no result intent.
+        ShadowBuild.setBrand("htc");
+        click(R.id.CameraBtn);
+        camera = nextStarted();
+        String file = camera.getStringExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(file).createNewFile());
+        shadowOf(landing).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(file, nextStarted().getStringExtra("picpath"));
     }
 
     @Test

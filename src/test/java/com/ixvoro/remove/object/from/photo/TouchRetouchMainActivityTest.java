@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public class TouchRetouchMainActivityTest {
                 }
                 return null;
             });
+    private ActivityController<TouchRetouchMainActivity> controller;
     private TouchRetouchMainActivity editor;
     private TouchRetouchMainActivity.TouchRenderer renderer;
 
@@ -91,7 +93,8 @@ public class TouchRetouchMainActivityTest {
     private void open(File file, String orient) {
         Intent intent = new Intent().putExtra("picsource", 702).putExtra("picpath", file.getAbsolutePath())
                 .putExtra("picorient", orient);
-        editor = Robolectric.buildActivity(TouchRetouchMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TouchRetouchMainActivity.class, intent).setup();
+        editor = controller.get();
         renderer = new TouchRetouchMainActivity.TouchRenderer(editor);
         renderer.onSurfaceCreated(gl, null);
         shadowOf(editor.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -191,6 +194,8 @@ public class TouchRetouchMainActivityTest {
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
+        controller.destroy();
+        assertNull(editor.refreshTimer);
 
         open(picture("photo.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG), "0");
         Intent request = shadowOf(editor).getNextStartedActivity();

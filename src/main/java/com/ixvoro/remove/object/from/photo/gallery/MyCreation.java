@@ -72,6 +72,10 @@ public class MyCreation extends Activity {
             galleryFind = true;
             // Only files are added: subdirectories such as .temp are skipped.
             File list[] = file.listFiles();
+            // listFiles gives null when the folder can't be read: the list stays empty.
+            if (list == null) {
+                list = new File[0];
+            }
             for (int i = list.length - 1; i >= 0; i--) {
                 if (list[i].isFile()) {
                     images.add(new GalleryItem(list[i].getAbsolutePath()));
