@@ -10,7 +10,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Loads a banner for the request: no ad is served here, so the view stays empty. */
-    public void a(d_2 request) {
+    /** No ad is served here, so the view stays empty. */
+    public void loadAd(AdRequest request) {
     }
 }

@@ -27,10 +27,10 @@ import android.widget.Toast;
 
 import com.ixvoro.remove.object.from.photo.gallery.MyCreation;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
     private ImagePicker imagePicker;
     private RelativeLayout selectImageDialog;
     private boolean isBusy = false;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private int pendingAction;
 
     private void setButtonEnabled(final int id, final boolean isEnabled) {
@@ -251,16 +251,16 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
             this.pendingAction = 1;
             // When this interstitialAd check passes, the action is deferred to that listener;
             // otherwise it runs here at once.
-            if (this.interstitialAd.a.a()) {
-                this.interstitialAd.a.c();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             } else {
                 this.selectImageDialog.setVisibility(View.VISIBLE);
             }
         }
         if (v == findViewById(R.id.tutoiral_Help)) {
             this.pendingAction = 3;
-            if (this.interstitialAd.a.a()) {
-                this.interstitialAd.a.c();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             } else {
                 startActivity(new Intent(this, HelpTouchesActivity.class));
             }
@@ -270,8 +270,8 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
         }
         if (v == findViewById(R.id.creationPage)) {
             this.pendingAction = 4;
-            if (this.interstitialAd.a.a()) {
-                this.interstitialAd.a.c();
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             } else if (checkPermissions()) {
                 // Reached only when both permissions are granted; otherwise the request is made
                 // and nothing opens.
@@ -323,10 +323,10 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing_page);
-        i.a(this, getResources().getString(R.string.admob_app_ad));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_ad));
         this.adView = (AdView) findViewById(R.id.adView);
-        d_2 adRequest = new d_2.a().a();
-        this.adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
         ((TextView) findViewById(R.id.CameraBtn)).setOnClickListener(this);
         ((TextView) findViewById(R.id.GalleryBtn)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.pick_Image)).setOnClickListener(this);
@@ -357,17 +357,17 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
                 }
             }
         }
-        this.interstitialAd = new h(this);
-        this.interstitialAd.a(getResources().getString(R.string.admob_interstitial_ad));
-        this.interstitialAd.a(new d_2.a().a());
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_ad));
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // Acts on pendingAction: 1 shows the chooser layout, 3 starts help, and 4 starts creations
         // when permissions are granted. For these three, interstitialAd gets a fresh request like
         // the one above. A value of 2, or 0 before any click, does nothing.
-        this.interstitialAd.a(new b_2() {
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void a() {
-                h ad;
-                d_2.a adBuilder;
+            public final void onAdClosed() {
+                InterstitialAd ad;
+                AdRequest.Builder adBuilder;
                 if (LandingPageActivity.this.pendingAction != 1) {
                     if (LandingPageActivity.this.pendingAction == 2) {
                         return;
@@ -379,20 +379,20 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
                                 LandingPageActivity.this.startActivity(new Intent(LandingPageActivity.this,
                                         MyCreation.class));
                             }
-                            LandingPageActivity.this.interstitialAd.a(new d_2.a().a());
+                            LandingPageActivity.this.interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                         return;
                     }
                     LandingPageActivity.this.startActivity(new Intent(LandingPageActivity.this,
                             HelpTouchesActivity.class));
                     ad = LandingPageActivity.this.interstitialAd;
-                    adBuilder = new d_2.a();
+                    adBuilder = new AdRequest.Builder();
                 } else {
                     LandingPageActivity.this.selectImageDialog.setVisibility(View.VISIBLE);
                     ad = LandingPageActivity.this.interstitialAd;
-                    adBuilder = new d_2.a();
+                    adBuilder = new AdRequest.Builder();
                 }
-                ad.a(adBuilder.a());
+                ad.loadAd(adBuilder.build());
             }
         });
     }

@@ -49,10 +49,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.advasoft.touchretouch.TouchRetouchLib;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.renrolin.modifiers.ModifierFactory;
 
 import java.io.File;
@@ -155,7 +155,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
 
   private ExifInterface m_exif;
 
-  private h interstitialAd;
+  private InterstitialAd interstitialAd;
   private static final String TAG = "MyTouchView";
 
   /* ======================================================================== */
@@ -1660,7 +1660,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
     MediaUtils.logMessage("touchretouch", "onCreate");
     super.onCreate(icicle);
     setContentView(R.layout.main_touch_retouch_activity);
-    i.a(this, getResources().getString(R.string.admob_app_ad));
+    MobileAds.initialize(this, getResources().getString(R.string.admob_app_ad));
 
     m_thumb_opt = new BitmapFactory.Options();
     m_thumb_opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -1833,17 +1833,17 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       }
     }, 100);
 
-    interstitialAd = new h(this);
+    interstitialAd = new InterstitialAd(this);
     interstitialAd
-            .a(getResources().getString(R.string.admob_interstitial_ad));
-    d_2 adRequest = new d_2.a().a();
-    interstitialAd.a(adRequest);
-    interstitialAd.a(new b_2() {
+            .setAdUnitId(getResources().getString(R.string.admob_interstitial_ad));
+    AdRequest adRequest = new AdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest);
+    interstitialAd.setAdListener(new AdListener() {
 
       @Override
-      public void a() {
-        d_2 adRequest = new d_2.a().a();
-        interstitialAd.a(adRequest);
+      public void onAdClosed() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
       }
     });
   }
@@ -2633,8 +2633,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       TouchRetouchLib.SetEditTool(2, getBrushSize());
       showBrushSizeLayout();
     } else if (v == findViewById(R.id.BtnGo)) {
-      if (interstitialAd.a.a()) {
-        interstitialAd.a.c();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
       }
       hidePanel(PANEL_ADDED);
       hidePanel(PANEL_CLONE_MODES);
@@ -2667,8 +2667,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       m_selected_tool_mode = 3;
       TouchRetouchLib.SetEditTool(5, getBrushSize());
     } else if (v == findViewById(R.id.BtnSave)) {
-      if (interstitialAd.a.a()) {
-        interstitialAd.a.c();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
       }
 
       showSaveOptions(true);
