@@ -127,7 +127,7 @@ public final class ImagePicker {
             this.listener.onImageUnavailable();
             return;
         }
-        String orientation = MediaUtils.getPathFromUri(uri, this.activity);
+        String orientation = MediaUtils.resolveUriOrientation(uri, this.activity);
         MediaUtils.logMessage("touchretouch", "Got the orientation");
         String realPath = MediaUtils.resolveUriPath(uri, this.activity);
         MediaUtils.logMessage("touchretouch", "Got the path!!! = " + String.valueOf(realPath));
@@ -144,9 +144,9 @@ public final class ImagePicker {
                 }
                 MediaUtils.logMessage("touchretouch", "bmp w = " + bmp.getWidth() + ", h = " + bmp.getHeight());
                 FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString());
-                boolean error1 = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-                if (!error1) {
+                if (!saved) {
                     MediaUtils.logMessage("touchretouch", "haven't saved");
                 }
                 this.listener.onImageReady(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString(), null, 703);

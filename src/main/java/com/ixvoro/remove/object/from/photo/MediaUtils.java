@@ -63,11 +63,11 @@ public final class MediaUtils {
     }
 
     /**
-     * Returns the MediaStore orientation value, not a path. A URI containing "androzip" and any
+     * Returns the MediaStore orientation value. A URI containing "androzip" and any
      * scheme other than file or content both give null. File URIs are matched by path suffix, and
      * content URIs are queried directly.
      */
-    public static String getPathFromUri(Uri uri, Activity activity) {
+    public static String resolveUriOrientation(Uri uri, Activity activity) {
         if (uri.toString().contains("androzip"))
             return null;
         try {
@@ -139,8 +139,8 @@ public final class MediaUtils {
         return result;
     }
 
-    public static void logMessage(String main, String s) {
-        Log.w(main, s);
+    public static void logMessage(String tag, String s) {
+        Log.w(tag, s);
     }
 
     /**

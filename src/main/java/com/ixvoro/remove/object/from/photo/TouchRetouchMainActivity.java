@@ -104,7 +104,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
   private static final int ACTION_SAVE_FILE = 5;
   private static final int ACTION_SEND_MAIL = 6;
 
-  private static final int PIC_TYPE_GALLERY = 702;
+  private static final int PIC_TYPE_CAMERA = 702;
   private static final int PIC_TYPE_JPG = 401;
   private static final int PIC_TYPE_BMP = 402;
 
@@ -367,12 +367,12 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
             m_parent.m_is_processed = false;
             break;
           case ACTION_SAVE_FILE:
-            File out_fileh;
+            File out_file;
 
-            out_fileh = new File(MediaUtils.getAppDir(), m_parent.imageName);
+            out_file = new File(MediaUtils.getAppDir(), m_parent.imageName);
 
             MediaUtils.logMessage("touchretouch", "Saving to folder "
-                + out_fileh.getAbsolutePath());
+                + out_file.getAbsolutePath());
             // An odd number of quarter turns means the saved file has width and height swapped.
             // Example: a 4000 × 3000 buffer at 90 degrees saves as 3000 × 4000.
             int qT = (quarterTurns(m_orientation) % 2);
@@ -385,12 +385,12 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
               save_height = m_cur_image_height;
             }
             MediaUtils.logMessage("touchretouch", "save image func");
-            TouchRetouchLib.SaveImage(out_fileh.getAbsolutePath(),
+            TouchRetouchLib.SaveImage(out_file.getAbsolutePath(),
                 save_width, save_height);
             MediaUtils.logMessage("touchretouch", "before save func");
             // Connects to the media scanner, scans this one file, and disconnects when the scan
             // completes.
-            new MediaScanner(m_parent, out_fileh);
+            new MediaScanner(m_parent, out_file);
             // uiUpdater turns each queued result into one "saved" toast.
             m_parent.enqueueSaveResult(1);
             TouchRetouchLib.ImageSaved();
@@ -1239,7 +1239,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
 
   @Override
   public final void onImageReady(String path, String orient,
-      final int usageCount) {
+      final int what) {
     processImage(path, orient);
     startRefreshTimer();
   }
@@ -1542,12 +1542,12 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
    */
   protected static File saveImageForSharing() {
 
-    File out_fileh;
+    File out_file;
 
-    out_fileh = new File(MediaUtils.getShareDir(), "share_t.jpg");
+    out_file = new File(MediaUtils.getShareDir(), "share_t.jpg");
 
     MediaUtils.logMessage("touchretouch", "Saving to folder "
-        + out_fileh.getAbsolutePath());
+        + out_file.getAbsolutePath());
     int qT = quarterTurns(m_orientation) % 2;
 
     int save_width, save_height;
@@ -1558,9 +1558,9 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       save_width = m_cur_image_width;
       save_height = m_cur_image_height;
     }
-    TouchRetouchLib.SaveImage(out_fileh.getAbsolutePath(),
+    TouchRetouchLib.SaveImage(out_file.getAbsolutePath(),
         save_width, save_height);
-    return out_fileh;
+    return out_file;
   }
 
   @Override
@@ -1804,10 +1804,10 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        // With PIC_TYPE_GALLERY the caller supplies the file path and orientation directly,
+        // With PIC_TYPE_CAMERA the caller supplies the file path and orientation directly,
         // bypassing the picker.
         int pic_source = getIntent().getIntExtra("picsource", 0);
-        if (pic_source == PIC_TYPE_GALLERY) {
+        if (pic_source == PIC_TYPE_CAMERA) {
           String path = getIntent().getStringExtra("picpath");
           String orient = getIntent().getStringExtra("picorient");
           MediaUtils.logMessage("touchretouch", "processing image from camera");
@@ -2122,14 +2122,14 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         String fileName = findAvailableFileName(imageName);
         LayoutInflater factory = LayoutInflater.from(this);
         View textEntryView = factory.inflate(R.layout.dialog_text_entry, null);
-        final EditText usernameEdit = (EditText) textEntryView
+        final EditText fileNameEdit = (EditText) textEntryView
             .findViewById(R.id.username_edit);
         String noExtension = MediaUtils.stripExtension(fileName);
         // A suggested name based on the shared temp file is replaced with a fixed name.
         if (noExtension.contains("share_t")) {
           noExtension = "removeobject";
         }
-        usernameEdit.setText(noExtension);
+        fileNameEdit.setText(noExtension);
 
         builder = new AlertDialog.Builder(this)
             .setTitle(getString(R.string.select_save_dialog_title))
@@ -2138,7 +2138,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int whichButton) {
-                    String name = usernameEdit.getText().toString();
+                    String name = fileNameEdit.getText().toString();
                     // Any name without a dot is saved as JPEG. A name that already contains a dot
                     // is used as typed.
                     if (name.lastIndexOf('.') < 0) {
@@ -2146,10 +2146,10 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                     }
 
                     imageName = name;
-                    File out_fileh = new File(MediaUtils.getAppDir(), name);
+                    File out_file = new File(MediaUtils.getAppDir(), name);
                     // An existing file triggers a warning first. Its OK button overwrites the
                     // file.
-                    if (out_fileh.exists()) {
+                    if (out_file.exists()) {
                       showDialog(DIALOG_FILE_ALREADY_EXISTS);
                     } else {
                       showProgress();

@@ -61,8 +61,8 @@ public class MyCreation extends Activity {
         images.clear();
         boolean galleryFind = false;
         File root = Environment.getExternalStorageDirectory();
-        String azTre = root.getAbsolutePath() + "/touchretouch";
-        File file = new File(azTre);
+        String folderPath = root.getAbsolutePath() + "/touchretouch";
+        File file = new File(folderPath);
         if (!file.exists()) {
             // mkdir() creates only the last level. If it fails, isDirectory() is false, the list
             // stays empty and the empty view is shown.
