@@ -23,7 +23,7 @@ public class HelpTouchesActivity extends Activity implements View.OnLongClickLis
 		setContentView(R.layout.help_touches);
 
 		// Below API 11 the screen is locked to portrait.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

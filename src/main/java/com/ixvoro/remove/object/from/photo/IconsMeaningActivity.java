@@ -11,7 +11,7 @@ public class IconsMeaningActivity extends Activity {
 		setContentView(R.layout.help_icons_meaning);
 		// Below API 11 the screen is locked to portrait; newer levels keep the default
 		// orientation.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}

@@ -38,21 +38,20 @@ public final class ImagePicker {
             }
             MediaUtils.logMessage("touchretouch", "m_photo init");
             ContentValues contentValues = new ContentValues();
-            contentValues.put("title", this.tempPhotoFile.getName());
+            contentValues.put(MediaStore.Images.Media.TITLE, this.tempPhotoFile.getName());
             // Inserts an empty MediaStore row. Its Uri is the fallback when the camera returns no
             // data.
             this.capturedImageUri = this.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             MediaUtils.logMessage("touchretouch", "mCapturedImageURI = " + this.capturedImageUri.toString());
             MediaUtils.logMessage("touchretouch", "m_photo.getAbsolutePath() = " + this.tempPhotoFile.getAbsolutePath());
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // HTC cameras get a file path as output, others the MediaStore Uri
             if (MediaUtils.isHtcDevice()) {
                 MediaUtils.logMessage("touchretouch", "Device is htc");
-                // "output" is the value of MediaStore.EXTRA_OUTPUT.
-                cameraIntent.putExtra("output", this.tempPhotoFile.getAbsolutePath());
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.tempPhotoFile.getAbsolutePath());
             } else {
                 MediaUtils.logMessage("touchretouch", "Device is not htc");
-                cameraIntent.putExtra("output", this.capturedImageUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.capturedImageUri);
             }
             MediaUtils.logMessage("touchretouch", "Start activity for result");
             this.activity.startActivityForResult(cameraIntent, 303);

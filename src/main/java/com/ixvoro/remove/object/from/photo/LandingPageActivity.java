@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -138,16 +139,14 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
         MediaUtils.logMessage("touchretouch", "OnactivityResult firstPage");
 
 
-        // Request codes are 301 for the gallery chooser, 302 for the editor and 303 for the
-        // camera. Result codes are -1 for RESULT_OK, 0 for RESULT_CANCELED and 1 for
-        // RESULT_FIRST_USER.
+        // Request codes are 301 for the gallery chooser, 302 for the editor and 303 for the camera.
         switch (requestCode) {
 
             case 301:
                 MediaUtils.logMessage("touchretouch", "PICK_IMAGE_REQUEST");
                 // A gallery pick goes straight to the editor as the intent data, not through
                 // ImagePicker, and the screen stays busy.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri imageUri = data.getData();
                     Intent i = new Intent();
                     i.setClass(this, TouchRetouchMainActivity.class);
@@ -162,15 +161,15 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
             case 302:
                 // Editor result 1 is passed up to this activity's caller and closes this screen
                 // too.
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
 
                     MediaUtils.logMessage("touchretouch", "Finish Activity");
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
 
                 // Any other result code leaves the progress layer up and isBusy true.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     MediaUtils.logMessage("touchretouch", "resultCode canceled");
                     hideProgress();
                 }
@@ -180,13 +179,13 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
             // Only OK is processed. A cancel restores the buttons; any other code leaves them
             // disabled.
             case 303:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     imagePicker.handleActivityResult(data);
 
                 } else {
 
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         hideProgress();
                     }
 
@@ -203,7 +202,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
             return;
         }
         // Leaving from here reports a cancel (0) to the caller.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -282,9 +281,9 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
             try {
                 // Tries the store app scheme first. If no app handles it,
                 // ActivityNotFoundException falls back to the web page.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.remove.object.from.photo")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.remove.object.from.photo")));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.example.remove.object.from.photo")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.remove.object.from.photo")));
             }
         }
 
@@ -341,10 +340,10 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
         this.imagePicker = new ImagePicker();
         this.imagePicker.attach(this);
         MediaUtils.logMessage("touchretouch", "locale = " + Locale.getDefault().getLanguage());
-        // Below API 11 the screen is locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT).
+        // Below API 11 the screen is locked to portrait.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             MediaUtils.logMessage("touchretouch", "sdk_int < 11");
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             MediaUtils.logMessage("touchretouch", "sdk_int >>>> 11");
             // smallestScreenWidthDp exists from API 13 on. Screens under 600dp are held in
@@ -353,7 +352,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
                 MediaUtils.logMessage("touchretouch", "sdk_int >>>> 13");
                 if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
                     MediaUtils.logMessage("touchretouch", "smallestScreenWidthDp 600");
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
         }

@@ -110,7 +110,7 @@ public final class MediaUtils {
         Cursor cursor = null;
         try {
             // CursorLoader exists only from API 11, so older releases use managedQuery.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         "_data LIKE ?", selectionArgs, null);
                 int col_orient_index = cursor.getColumnIndexOrThrow("_data");
@@ -179,7 +179,7 @@ public final class MediaUtils {
                 if (uri.toString().contains("content://media/external/images/media/")) {
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = null;
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         cursor = activity.managedQuery(uri, projection, null, null, null);
                         int col_data_index = cursor.getColumnIndexOrThrow("_data");
 
@@ -227,7 +227,7 @@ public final class MediaUtils {
             String[] projection = {MediaStore.Images.Media.ORIENTATION};
             String[] selectionArgs = {"%" + path};
             Cursor cursor = null;
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         "_data LIKE ?", selectionArgs, null);
                 int col_orient_index = cursor.getColumnIndexOrThrow("orientation");
@@ -295,7 +295,7 @@ public final class MediaUtils {
         try {
             String[] projection = {column};
             Cursor cursor = null;
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 cursor = activity.managedQuery(uri, projection, null, null, null);
                 int col_data_index = cursor.getColumnIndexOrThrow(column);
                 cursor.moveToFirst();

@@ -2476,9 +2476,10 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         || (event.getAction() == MotionEvent.ACTION_MOVE)
         || (event.getAction() == MotionEvent.ACTION_UP)
         || (event.getAction() == MotionEvent.ACTION_CANCEL)
-        || (event.getAction() == 261) || (event.getAction() == 262)
-        || (event.getAction() == 6)
-        || (event.getAction() == 5)) {
+        || (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN)
+        || (event.getAction() == MotionEvent.ACTION_POINTER_2_UP)
+        || (event.getAction() == MotionEvent.ACTION_POINTER_1_UP)
+        || (event.getAction() == MotionEvent.ACTION_POINTER_1_DOWN)) {
       int points_count = event.getPointerCount();
       // A change to two pointers shows the zoom label; a return to one hides it.
       if (m_pointer_count != points_count) {
@@ -2529,7 +2530,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         }
         if ((event.getAction() == MotionEvent.ACTION_UP)
             || (event.getAction() == MotionEvent.ACTION_POINTER_1_UP)
-            || (event.getAction() == 262)) {
+            || (event.getAction() == MotionEvent.ACTION_POINTER_2_UP)) {
 
           // Two releases less than 500 ms apart flash the zoom label.
           if (System.currentTimeMillis() - m_tapTime < 500) {
