@@ -8,7 +8,6 @@ public final class EventModifiers {
     private int metaState;
 
     EventModifiers(MotionEvent event) {
-        boolean flag = ModifierConfig.flag;
         this.modifierCount = 0;
         this.event = event;
         this.metaState = event.getMetaState();

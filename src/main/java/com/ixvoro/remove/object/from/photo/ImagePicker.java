@@ -32,7 +32,7 @@ public final class ImagePicker {
             MediaUtils.logMessage("touchretouch", "OnCameraSelected");
             // Uses a timestamped name, camera_temp_<millis>.jpg. Any existing file of that name is
             // removed, so finding the file later means the camera wrote it.
-            this.tempPhotoFile = new File(MediaUtils.getShareDir(), "camera_temp_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+            this.tempPhotoFile = new File(MediaUtils.getShareDir(), "camera_temp_" + System.currentTimeMillis() + ".jpg");
             if (this.tempPhotoFile.exists() && !this.tempPhotoFile.delete()) {
                 Log.e("touchretouch", "Can't delete temp photo file!");
             }
@@ -57,7 +57,6 @@ public final class ImagePicker {
             this.activity.startActivityForResult(cameraIntent, 303);
         } catch (Exception e) {
             // Any failure, including a null Uri from insert, is reported as a storage error.
-            this.activity.getString(R.string.text_error);
             this.listener.onStorageError();
         }
     }
@@ -74,13 +73,13 @@ public final class ImagePicker {
             if (data == null) {
                 MediaUtils.logMessage("touchretouch", "It's a motorola Xoom gues");
                 path = MediaUtils.resolveUriPath(this.capturedImageUri, this.activity);
-                MediaUtils.logMessage("touchretouch", "path for picture is = " + String.valueOf(path));
+                MediaUtils.logMessage("touchretouch", "path for picture is = " + path);
                 String orientation = MediaUtils.queryOrientationFromUri(this.capturedImageUri, this.activity);
                 try {
                     // The EXIF orientation overrides the queried one, and an unreadable file gives
                     // "0".
                     String tagOrientation = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
-                    MediaUtils.logMessage("touchretouch", "exif attr = " + String.valueOf(tagOrientation));
+                    MediaUtils.logMessage("touchretouch", "exif attr = " + tagOrientation);
                     orientation = MediaUtils.getRotationFromOrientation(tagOrientation, orientation);
                 } catch (IOException e) {
                     orientation = "0";
@@ -94,18 +93,16 @@ public final class ImagePicker {
                     try {
                         path = MediaUtils.resolveUriPath(uriFromDevice, this.activity);
                         String orientation = MediaUtils.queryOrientationFromUri(uriFromDevice, this.activity);
-                        MediaUtils.logMessage("touchretouch", "orient = " + String.valueOf(orientation));
-                        MediaUtils.logMessage("touchretouch", "realPath = " + String.valueOf(path));
+                        MediaUtils.logMessage("touchretouch", "orient = " + orientation);
+                        MediaUtils.logMessage("touchretouch", "realPath = " + path);
                         File realFile =  new File(path);
                         if (realFile.exists()) {
                             this.listener.onImageReady(realFile.getAbsolutePath(), orientation, 702);
                         } else {
                             MediaUtils.logMessage("touchretouch", "file not exist, can't load photo file");
-                            this.activity.getString(R.string.text_error);
                             this.listener.onImageUnavailable();
                         }
                     } catch (Exception e2) {
-                        this.activity.getString(R.string.text_error);
                         this.listener.onImageUnavailable();
                     }
                 }
@@ -122,14 +119,13 @@ public final class ImagePicker {
         MediaUtils.logMessage("touchretouch", "uri = " + uri.toString());
         // Uri.EMPTY means nothing was picked.
         if (uri.equals(Uri.EMPTY)) {
-            this.activity.getString(R.string.text_error);
             this.listener.onImageUnavailable();
             return;
         }
         String orientation = MediaUtils.resolveUriOrientation(uri, this.activity);
         MediaUtils.logMessage("touchretouch", "Got the orientation");
         String realPath = MediaUtils.resolveUriPath(uri, this.activity);
-        MediaUtils.logMessage("touchretouch", "Got the path!!! = " + String.valueOf(realPath));
+        MediaUtils.logMessage("touchretouch", "Got the path!!! = " + realPath);
         if (realPath == null) {
             // With no file path, the image is decoded through the ContentResolver and re-saved at
             // JPEG quality 100.
@@ -137,18 +133,17 @@ public final class ImagePicker {
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(this.activity.getContentResolver(), uri);
                 if (bmp == null) {
                     MediaUtils.logMessage("touchretouch", "bmp = null");
-                    this.activity.getString(R.string.text_error);
                     this.listener.onImageUnavailable();
                     return;
                 }
                 MediaUtils.logMessage("touchretouch", "bmp w = " + bmp.getWidth() + ", h = " + bmp.getHeight());
-                FileOutputStream out = new FileOutputStream(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString());
+                FileOutputStream out = new FileOutputStream(MediaUtils.getShareDir() + File.separator + "share_t.jpg");
                 boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 if (!saved) {
                     MediaUtils.logMessage("touchretouch", "haven't saved");
                 }
-                this.listener.onImageReady(new StringBuilder(String.valueOf(MediaUtils.getShareDir())).append(File.separator).append("share_t.jpg").toString(), null, 703);
+                this.listener.onImageReady(MediaUtils.getShareDir() + File.separator + "share_t.jpg", null, 703);
                 return;
             } catch (FileNotFoundException e) {
                 // These failures return without calling the listener.
@@ -168,7 +163,6 @@ public final class ImagePicker {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(realPath, options);
         if (options.outMimeType == null) {
-            this.activity.getString(R.string.text_error);
             this.listener.onImageUnavailable();
             return;
         }

@@ -58,8 +58,7 @@ public final class MediaUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // substring(0) copies the builder's whole content into a String.
-        return sb.substring(0);
+        return sb.toString();
     }
 
     /**
@@ -114,7 +113,7 @@ public final class MediaUtils {
                 cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         "_data LIKE ?", selectionArgs, null);
                 int col_orient_index = cursor.getColumnIndexOrThrow("_data");
-                Log.w("touchretouch", "col_orient_index = " + String.valueOf(col_orient_index));
+                Log.w("touchretouch", "col_orient_index = " + col_orient_index);
 
                 cursor.moveToFirst();
                 result = cursor.getString(col_orient_index);
@@ -169,7 +168,7 @@ public final class MediaUtils {
             if (uri.getScheme().equalsIgnoreCase("file")) {
                 String path = queryImagePath(uri.getPath(), activity);
                 if (path == null && uri.toString().contains("/sdcard")) {
-                    String str = uri.toString().toString();
+                    String str = uri.toString();
                     String rawPath = str.substring(str.indexOf("/sdcard"));
                     return rawPath;
                 }
@@ -194,11 +193,11 @@ public final class MediaUtils {
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         cursor.close();
                     }
-                    Log.w("touchretouch", "path = " + String.valueOf(result));
+                    Log.w("touchretouch", "path = " + result);
                 } else if (uri.toString().contains("/sdcard")) {
-                    String str = uri.toString().toString();
+                    String str = uri.toString();
                     String rawPath = str.substring(str.indexOf("/sdcard"));
-                    Log.w("touchretouch", "looking for a path = " + String.valueOf(rawPath));
+                    Log.w("touchretouch", "looking for a path = " + rawPath);
 
                     result = queryImagePath(rawPath, activity);
 
@@ -231,7 +230,7 @@ public final class MediaUtils {
                 cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         "_data LIKE ?", selectionArgs, null);
                 int col_orient_index = cursor.getColumnIndexOrThrow("orientation");
-                Log.w("touchretouch", "col_orient_index = " + String.valueOf(col_orient_index));
+                Log.w("touchretouch", "col_orient_index = " + col_orient_index);
 
                 cursor.moveToFirst();
                 result = cursor.getString(col_orient_index);

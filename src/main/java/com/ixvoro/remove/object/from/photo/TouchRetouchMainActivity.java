@@ -2164,10 +2164,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
 
               }
             });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
       case DIALOG_BUY_FULL_VERSION:
-        AlertDialog fullVersionPopUp = null;
         builder = new AlertDialog.Builder(this)
             .setTitle(getString(R.string.text_not_full_version))
             .setMessage(getString(R.string.text_buy_full_version))
@@ -2178,7 +2176,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                     dialog.dismiss();
                   }
                 });
-        fullVersionPopUp = builder.setNegativeButton(
+        return builder.setNegativeButton(
             getString(R.string.text_btn_cancel),
             new DialogInterface.OnClickListener() {
               @Override
@@ -2186,9 +2184,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                 dialog.dismiss();
               }
             }).create();
-        return fullVersionPopUp;
       case DIALOG_SEND_EMAIL:
-        AlertDialog sendEmailPopUp = null;
         builder = new AlertDialog.Builder(this)
             .setTitle("Send email to developers")
             .setMessage(
@@ -2202,7 +2198,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                     enqueueAction(new EditAction(ACTION_SEND_MAIL));
                   }
                 });
-        sendEmailPopUp = builder.setNegativeButton(
+        return builder.setNegativeButton(
             getString(R.string.text_btn_no),
             new DialogInterface.OnClickListener() {
               @Override
@@ -2210,7 +2206,6 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
                 dialog.dismiss();
               }
             }).create();
-        return sendEmailPopUp;
     }
     return null;
 
@@ -2503,7 +2498,7 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
             // multiplies by 3 and by 140. Example: 0.2 becomes 0.11, then 0.33, giving 46. Curve 2
             // floors pressure at 0.09, then multiplies by 0.5 and by 140. Example: 1.0 gives 70.
             int brshval = MIN_BRUSH_SIZE;
-            float pressure = (float) (ModifierFactory.of(event).event.getPressure());
+            float pressure = ModifierFactory.of(event).event.getPressure();
             if (m_pressure_type == 1) {
               pressure = (float) (pressure > 0.25 ? 0.25 : pressure);
               pressure = (float) (pressure >= 0.09 ? pressure - 0.09
@@ -2771,8 +2766,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
       if (m_image_loaded) {
         int undo_state = TouchRetouchLib.getUndoState();
         int redo_state = TouchRetouchLib.getRedoState();
-        ((ImageButton) findViewById(R.id.BtnUndo)).setEnabled(undo_state != 0);
-        ((ImageButton) findViewById(R.id.BtnRedo)).setEnabled(redo_state != 0);
+        findViewById(R.id.BtnUndo).setEnabled(undo_state != 0);
+        findViewById(R.id.BtnRedo).setEnabled(redo_state != 0);
       }
       SharedPreferences settings = PreferenceManager
           .getDefaultSharedPreferences(TouchRetouchMainActivity.this);

@@ -54,7 +54,6 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Im
      */
     @Override
     public final void onBindViewHolder(ImageHolder h, final int position) {
-        GalleryItem currentImage = items.get(position);
         // Decodes the full file on every bind. A directory or unreadable file decodes to null and
         // leaves the image empty.
         h.imageView.setImageBitmap(BitmapFactory.decodeFile(items.get(position).path));

@@ -1,5 +1,0 @@
-package com.renrolin.modifiers;
-
-public final class ModifierConfig {
-    public static boolean flag;
-}
