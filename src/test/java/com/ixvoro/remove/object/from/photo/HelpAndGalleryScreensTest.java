@@ -43,7 +43,6 @@ public class HelpAndGalleryScreensTest {
                 .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, has);
     }
 
-    // J5
     @Test
     public void helpHidesMultitouchHelpWithoutMultitouchAndMailsTheApkIdOnLongPress() {
         multitouch(false);
@@ -63,7 +62,6 @@ public class HelpAndGalleryScreensTest {
         assertEquals("test id = " + TouchRetouchLib.GetApkId(), mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J6
     @Test
     public void creationsListTheSavedPicturesAndOpenTheTappedOneFullScreen() throws Exception {
         ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class).setup();
@@ -101,7 +99,6 @@ public class HelpAndGalleryScreensTest {
         assertEquals(tapped.getWidth(), ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
     }
 
-    // J16
     @Test
     public void iconsMeaningOpensAndTheSupportDialogReportsTheTappedItem() {
         Activity icons = Robolectric.setupActivity(IconsMeaningActivity.class);
@@ -118,7 +115,6 @@ public class HelpAndGalleryScreensTest {
         assertTrue(support.isFinishing());
     }
 
-    // J17
     @Test(expected = IllegalArgumentException.class)
     public void modifiersRefuseANullEvent() {
         ModifierFactory.of((MotionEvent) null);

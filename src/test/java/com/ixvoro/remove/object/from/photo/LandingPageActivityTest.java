@@ -62,7 +62,6 @@ public class LandingPageActivityTest {
         return landing.findViewById(id).isEnabled();
     }
 
-    // J2
     @Test
     public void pickImageShowsTheSourceChooserAndCancelHidesIt() {
         assertEquals(View.GONE, landing.findViewById(R.id.selectImageDialog).getVisibility());
@@ -72,7 +71,6 @@ public class LandingPageActivityTest {
         assertEquals(View.GONE, landing.findViewById(R.id.selectImageDialog).getVisibility());
     }
 
-    // J3
     @Test
     public void cameraAsksForPermissionsAndExplainsADenial() {
         click(R.id.CameraBtn);
@@ -140,7 +138,6 @@ public class LandingPageActivityTest {
         assertTrue(enabled(R.id.CameraBtn));
     }
 
-    // J4
     @Test
     public void galleryPictureOpensTheEditorWithItsUri() {
         shadowOf(app).grantPermissions(BOTH);
@@ -161,7 +158,6 @@ public class LandingPageActivityTest {
         assertFalse(enabled(R.id.GalleryBtn));
     }
 
-    // J5, J6
     @Test
     public void helpAndCreationsOpenTheirScreens() {
         click(R.id.tutoiral_Help);
@@ -175,7 +171,6 @@ public class LandingPageActivityTest {
         assertEquals(MyCreation.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J7
     @Test
     public void rateShareAndPrivacyOpenOtherApps() {
         shadowOf(app).checkActivities(true);
@@ -201,7 +196,6 @@ public class LandingPageActivityTest {
         assertEquals(landing.getString(R.string.privacy_policy_link), privacy.getDataString());
     }
 
-    // J8
     @Test
     public void quitBackAndTheEditorsQuitCloseTheLandingPage() {
         shadowOf(landing).clickMenuItem(R.id.menu_quit);

@@ -160,7 +160,6 @@ public class TouchRetouchMainActivityTest {
         shadowOf(editor.getMainLooper()).idle();
     }
 
-    // J9
     @Test
     public void jpegIsDecodedByTheEngineAtTheChosenResolution() throws Exception {
         open(picture("photo.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG), "0");
@@ -204,7 +203,6 @@ public class TouchRetouchMainActivityTest {
         assertTrue(editor.isFinishing());
     }
 
-    // J10
     @Test
     public void eachToolChecksItselfAndShowsItsPanel() throws Exception {
         loadPhoto();
@@ -290,7 +288,6 @@ public class TouchRetouchMainActivityTest {
         assertEquals(70, TouchRetouchLib.brushSize);
     }
 
-    // J11
     @Test
     public void goRemovesTheSelectionOnlyInTheFullVersion() throws Exception {
         loadPhoto();
@@ -316,7 +313,6 @@ public class TouchRetouchMainActivityTest {
         assertTrue(checked(R.id.BtnMove));
     }
 
-    // J12
     @Test
     public void undoRedoFollowTheHistoryAndClearAllDropsTheSelection() throws Exception {
         loadPhoto();
@@ -357,7 +353,6 @@ public class TouchRetouchMainActivityTest {
         return ((TextView) dialog.findViewById(R.id.save_title)).getText().toString();
     }
 
-    // J13
     @Test
     public void saveWritesTheTurnedPictureAndWarnsBeforeOverwriting() throws Exception {
         open(picture("turned.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG), "90");
@@ -405,7 +400,6 @@ public class TouchRetouchMainActivityTest {
         assertTrue(new File(stream.getPath()).length() > 0);
     }
 
-    // J14
     @Test
     public void openAsksAboutUnsavedChangesThenTakesACameraOrGalleryPicture() throws Exception {
         FakeMediaStore.register();
@@ -437,7 +431,6 @@ public class TouchRetouchMainActivityTest {
         chooseResolution(0);
     }
 
-    // J15
     @Test
     public void backAndQuitAskAboutUnsavedChangesAndWaitForProcessing() throws Exception {
         open(picture("photo.jpg", 1600, 1200, Bitmap.CompressFormat.JPEG), "0");
