@@ -293,8 +293,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
      * Renderer on the GL thread. It reads the parent's queues and the static image state shared
      * with the UI thread.
      */
-    private int m_touch_rel_x;
-    private int m_touch_rel_y;
+    private int m_tile_start_x;
+    private int m_tile_start_y;
     private TouchRetouchMainActivity m_parent;
 
     public TouchRenderer(TouchRetouchMainActivity parent) {
@@ -563,8 +563,8 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
         } else {
           for (int i = 0; i < m_tiles_y; ++i) {
             for (int j = 0; j < m_tiles_x; ++j) {
-              m_touch_rel_x = j * 511;
-              m_touch_rel_y = i * 511;
+              m_tile_start_x = j * 511;
+              m_tile_start_y = i * 511;
               // Same edge rule as the rotated path. Every tile is 512 except the last one on each
               // axis. Example: height 600 gives 2 rows, and row 1 is 512 - (1022 - 600 + 1) = 89
               // high.
@@ -586,11 +586,11 @@ public class TouchRetouchMainActivity extends Activity implements View.OnClickLi
               }
               buffer.clear();
               MediaUtils.logMessage("touchretouch", "start_x = "
-                  + m_touch_rel_x + " start_y = " + m_touch_rel_y
+                  + m_tile_start_x + " start_y = " + m_tile_start_y
                   + " draw_picture_size_x = " + draw_picture_size_x
                   + " draw_picture_size_y = " + draw_picture_size_y);
               image.getPixels(buffer.array(),
-                  0, 512, m_touch_rel_x, m_touch_rel_y,
+                  0, 512, m_tile_start_x, m_tile_start_y,
                   draw_picture_size_x, draw_picture_size_y);
               // Textures are stored row-major: row i, column j sits at index i × m_tiles_x + j.
               textureList[i * m_tiles_x + j] = loadTexture(gl,
