@@ -137,13 +137,14 @@ public final class ImagePicker {
                     return;
                 }
                 MediaUtils.logMessage("touchretouch", "bmp w = " + bmp.getWidth() + ", h = " + bmp.getHeight());
-                FileOutputStream out = new FileOutputStream(MediaUtils.getShareDir() + File.separator + "share_t.jpg");
+                String sharePath = MediaUtils.getShareDir() + File.separator + "share_t.jpg";
+                FileOutputStream out = new FileOutputStream(sharePath);
                 boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 if (!saved) {
                     MediaUtils.logMessage("touchretouch", "haven't saved");
                 }
-                this.listener.onImageReady(MediaUtils.getShareDir() + File.separator + "share_t.jpg", null, 703);
+                this.listener.onImageReady(sharePath, null, 703);
                 return;
             } catch (FileNotFoundException e) {
                 // These failures return without calling the listener.
